@@ -956,7 +956,7 @@ public final class ScreenManager
 
     public final void setLocked(boolean locked)
     {
-        this.locked = true;
+        this.locked = locked;
     }
 
     public final boolean supportsAlpha()

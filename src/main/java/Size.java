@@ -1,0 +1,14 @@
+/**
+ * A width and a height.
+ */
+public class Size
+{
+    public final int width;
+    public final int height;
+
+    public Size(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+}
