@@ -19,7 +19,6 @@ public class ScreenBase implements Animatable
     private int width;
     private int height;
     private boolean attached;
-    private boolean visible;
     private boolean repaintPending;
     private ScreenTransition enterTransition;
     private ScreenTransition exitTransition;
@@ -100,7 +99,6 @@ public class ScreenBase implements Animatable
 
     public void setVisible(boolean visible)
     {
-        this.visible = visible;
     }
 
     public void setSize(Size size)
