@@ -122,7 +122,7 @@ public final class ScreenManager
         synchronized(mutex)
         {
             pendingTasks.addElement(callback);
-            mutex.notify();
+            mutex.notifyAll();
         }
     }
     //--------------------------------------------------------------------------
@@ -130,6 +130,11 @@ public final class ScreenManager
     //another thread.
     public final void callAndWait(Runnable callback)
     {
+        if(isEventThread())
+        {
+            callback.run();
+            return;
+        }
         CallbackTask sync = new CallbackTask(callback, 0);
         callSerially(sync);
         synchronized(mutex)
@@ -202,7 +207,6 @@ public final class ScreenManager
                 } else
                 {
                     ScreenBase shown = (ScreenBase) ((ScreenTransition) item).getTo();
-                    hideScreen(shown);
                     // The switch happens only if the screen being left is null, current or
                     // visible.
                     if(hiding == null || hiding == canvas.getCurrent() || hiding == getVisibleScreen())
@@ -577,7 +581,7 @@ public final class ScreenManager
                 }
             }
 
-            mutex.notify();
+            mutex.notifyAll();
             if(!animating)
             {
                 // No transition of its own but others still queued: a default transition is
@@ -660,7 +664,7 @@ public final class ScreenManager
         synchronized(mutex)
         {
             queuedEvents.addElement(event);
-            mutex.notify();
+            mutex.notifyAll();
         }
     }
 

@@ -32,6 +32,7 @@ public final class TableParser
 	{
             //discard previous results
      rows.removeAllElements();
+     entries.clear();
         
         
         text=text.replace('\t','|');

@@ -40,6 +40,26 @@ public class DeviceTest
         manager.callAndWait(() -> order.add("waited"));
         assertEquals(Arrays.asList("first true", "second", "waited"), order);
         assertFalse(manager.isEventThread());
+
+        // on the event thread callAndWait runs the callback at once
+        manager.callSerially(() -> manager.callAndWait(() -> order.add("nested")));
+        RecordingScreen.waitFor(() -> order.contains("nested"));
+    }
+
+    @Test
+    public void callbackPostedAsAnotherCallAndWaitEndsRuns() throws Exception
+    {
+        RecordingScreen.show();
+        for(int round = 0; round < 20; round++)
+        {
+            Thread other = new Thread(() -> manager.callAndWait(() -> { }));
+            other.start();
+            manager.callAndWait(() -> { });
+            Vector ran = new Vector();
+            manager.callSerially(() -> ran.add("ran"));
+            RecordingScreen.waitFor(() -> !ran.isEmpty());
+            other.join();
+        }
     }
 
     @Test

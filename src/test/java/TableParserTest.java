@@ -36,6 +36,13 @@ public class TableParserTest
         assertEquals(Arrays.asList(), table.get("alone"));
         assertEquals(Arrays.asList("one two:3+", "a\nb"), table.get("note"));
         assertEquals(Arrays.asList("fruit", "colour", "fruit", "alone", "note"), parser.rows);
+
+        // a second parse keeps nothing of the first
+        parser.text = "colour\tblue\n";
+        table = parser.parse();
+        assertEquals(1, table.size());
+        assertEquals(Arrays.asList("blue"), table.get("colour"));
+        assertEquals(Arrays.asList("colour"), parser.rows);
     }
 
     @Test

@@ -32,6 +32,7 @@ public class TransitionPopupTest
         manager.keyReleased(65);
         RecordingScreen.waitFor(() -> RecordingScreen.current() == to);
         assertTrue(from.calls.contains("hide"));
+        assertFalse(to.calls.contains("hide"));
         RecordingScreen.waitFor(() -> to.calls.contains("released 65"));
         assertTrue(to.calls.contains("pressed 65"));
 
