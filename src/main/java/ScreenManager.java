@@ -73,12 +73,12 @@ public final class ScreenManager
             }
             
             // The event thread is created and started at most once.
-            if(instance.lock == null)
+            if(instance.eventThread == null)
             {
                 instance.fastPaint = instance.canvas.supportsFastPaint();
-                instance.lock = new EventThread( "EDT");
-                instance.lock.setPriority( Thread.NORM_PRIORITY + 1);
-                instance.lock.start();
+                instance.eventThread = new EventThread( "EDT");
+                instance.eventThread.setPriority( Thread.NORM_PRIORITY + 1);
+                instance.eventThread.start();
             }
         }
     }
@@ -97,7 +97,7 @@ public final class ScreenManager
     //--------------------------------------------------------------------------
     public final boolean isEventThread()
     {
-        if(lock == Thread.currentThread())
+        if(eventThread == Thread.currentThread())
         {
             return true;
         }
@@ -112,7 +112,7 @@ public final class ScreenManager
     private OffsetPainter xOffset;
     private GraphicsDevice canvas;
     private Vector pendingTasks=new Vector();
-    private Thread lock;
+    private Thread eventThread;
     private boolean fastPaint;
     private int eventLoopSleepInterval=20;
 
@@ -485,7 +485,7 @@ public final class ScreenManager
     final void setCurrent(ScreenBase target, boolean shownow)
     {
         // setCurrent throws until initialize has started the event thread.
-        if(lock == null )
+        if(eventThread == null )
         {
             throw new IllegalStateException("Initialize must be invoked before setCurrent!");
         }
