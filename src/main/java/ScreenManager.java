@@ -51,8 +51,8 @@ public final class ScreenManager
             instance.canvas = DeviceFactory.create();
             GraphicsDevice.setMutex(mutex);
             instance.canvas.bind(lockable);
-            instance.xOffset = new OffsetPainter(instance.canvas.getGraphics());
-            instance.canvas.setPainter(instance.xOffset);
+            instance.painter = new OffsetPainter(instance.canvas.getGraphics());
+            instance.canvas.setPainter(instance.painter);
             // Element 0 of each soft key array is the primary code, so an empty array throws here.
             // A second right code, when present, is kept as an alternate.
             ScreenBase.leftSoftKey = instance.canvas.getSoftKeyCodes(0)[0];
@@ -109,7 +109,7 @@ public final class ScreenManager
         canvas.setDepth(bitsPerPixel);
     }
     //--------------------------------------------------------------------------
-    private OffsetPainter xOffset;
+    private OffsetPainter painter;
     private GraphicsDevice canvas;
     private Vector pendingTasks=new Vector();
     private Thread eventThread;
@@ -220,7 +220,7 @@ public final class ScreenManager
         }
         // Reached for a running item, and also for a finished item that is not a ScreenTransition,
         // which is dropped but still painted once.
-        item.paint(xOffset);
+        item.paint(painter);
         canvas.flush();
         //synchronize back after presentation
         if(eventDelay > 0)
@@ -372,7 +372,7 @@ public final class ScreenManager
         //Double video buffering:
         //allways draw at the end of the loop, to avoid
         //asynch/untimed GUI-changes
-        xOffset.setGraphics(canvas.getGraphics());
+        painter.setGraphics(canvas.getGraphics());
         canvas.paint();
 
         ScreenBase screen = canvas.getCurrent();
