@@ -56,9 +56,9 @@ public class GraphicsDevice
     }
 
     //adds the view to the application's container and hands its input on to ScreenManager
-    public void bind(Object lockable)
+    public void bind(Object container)
     {
-        ((Container) lockable).add(view);
+        ((Container) container).add(view);
         view.addKeyListener(new KeyAdapter()
         {
             public void keyPressed(KeyEvent e)

@@ -42,15 +42,15 @@ public final class ScreenManager
 
     //--------------------------------------------------------------------------
     //Note display is a singleton.
-    public static void initialize(Object lockable)
+    public static void initialize(Object container)
     {
         // Only the first call sets up; later calls return without change, even with a different
-        // lockable.
+        // container.
         if(instance.canvas == null)
         {
             instance.canvas = DeviceFactory.create();
             GraphicsDevice.setMutex(mutex);
-            instance.canvas.bind(lockable);
+            instance.canvas.bind(container);
             instance.painter = new OffsetPainter(instance.canvas.getGraphics());
             instance.canvas.setPainter(instance.painter);
             // Element 0 of each soft key array is the primary code, so an empty array throws here.
@@ -946,9 +946,9 @@ public final class ScreenManager
         canvas.schedule(what);
     }
 
-    public final int getSystemColor(int interIndice)
+    public final int getSystemColor(int index)
     {
-        return canvas.getSystemColor(interIndice);
+        return canvas.getSystemColor(index);
     }
     //--------------------------------------------------------------------------
     private boolean locked = false;
