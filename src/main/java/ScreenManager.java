@@ -671,22 +671,22 @@ public final class ScreenManager
 //--------------------------------------------------------------------------
     //Encodes the event type followed by interleaved x/y coordinates
     //---------------------------------------------------------------------------
-    private static int[] mergeEvent(int[] coords1, int[] coords2, int eventType)
+    private static int[] mergeEvent(int[] xCoords, int[] yCoords, int eventType)
     {
         // A single pointer gives [type, x, y]. Otherwise pairs are interleaved: x {10,20}, y
-        // {5,6}, type 8 gives {8,10,5,20,6}. coords2 must be at least as long as coords1.
-        if(coords1.length == 1)
+        // {5,6}, type 8 gives {8,10,5,20,6}. yCoords must be at least as long as xCoords.
+        if(xCoords.length == 1)
         {
-            return new int[]{eventType, coords1[0], coords2[0]};
+            return new int[]{eventType, xCoords[0], yCoords[0]};
         }
-        int[] merge = new int[1 + (coords1.length << 1)];
+        int[] merge = new int[1 + (xCoords.length << 1)];
         merge[0] = eventType;
         int at = 1;
-        for(int i = 0; i < coords1.length; i++)
+        for(int i = 0; i < xCoords.length; i++)
         {
-            merge[at] = coords1[i];
+            merge[at] = xCoords[i];
             at++;
-            merge[at] = coords2[i];
+            merge[at] = yCoords[i];
             at++;
         }
         return merge;
@@ -869,10 +869,10 @@ public final class ScreenManager
             int size = transitionQueue.size();
             for(int i = 0; i < size; i++)
             {
-                Object instance = transitionQueue.elementAt(i);
-                if(instance instanceof ScreenTransition)
+                Object item = transitionQueue.elementAt(i);
+                if(item instanceof ScreenTransition)
                 {
-                    next = (ScreenBase) ((ScreenTransition) instance).getTo();
+                    next = (ScreenBase) ((ScreenTransition) item).getTo();
                     //hold the pointer, and continue till the end of transitions.
                 }
             }
@@ -913,10 +913,10 @@ public final class ScreenManager
                         int size = transitionQueue.size();
                         for(int i = 0; i < size; i++)
                         {
-                            Object instance = transitionQueue.elementAt(i);
-                            if(instance instanceof ScreenTransition)
+                            Object item = transitionQueue.elementAt(i);
+                            if(item instanceof ScreenTransition)
                             {
-                                return (ScreenBase) ((ScreenTransition) instance).getTo();
+                                return (ScreenBase) ((ScreenTransition) item).getTo();
                             }
                         }
                     }
