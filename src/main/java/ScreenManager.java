@@ -194,7 +194,7 @@ public final class ScreenManager
             transitionQueue.removeElementAt(0);
             if(item instanceof ScreenTransition)
             {
-                ScreenBase hiding = (ScreenBase) ((ScreenTransition) item).getFrom();
+                ScreenBase hiding = ((ScreenTransition) item).getFrom();
                 hideScreen(hiding);
                 if(transitionQueue.size() > 0)
                 {
@@ -206,7 +206,7 @@ public final class ScreenManager
                     }
                 } else
                 {
-                    ScreenBase shown = (ScreenBase) ((ScreenTransition) item).getTo();
+                    ScreenBase shown = ((ScreenTransition) item).getTo();
                     // The switch happens only if the screen being left is null, current or
                     // visible.
                     if(hiding == null || hiding == canvas.getCurrent() || hiding == getVisibleScreen())
@@ -526,8 +526,8 @@ public final class ScreenManager
                 Object current = transitionQueue.lastElement();
                 if(current instanceof ScreenTransition)
                 {
-                    previous = (ScreenBase) ((ScreenTransition) current).getTo();
-                    instance.canvas.setCurrent(previous);
+                    previous = ((ScreenTransition) current).getTo();
+                    canvas.setCurrent(previous);
                 }
             }
             // A transient popup never becomes the source of the next transition: its exit
@@ -536,14 +536,14 @@ public final class ScreenManager
             if(previous != null && previous instanceof PopupScreen && ((PopupScreen) previous).isTransient() != false)
             {
                 ScreenTransition leaveAlert = previous.getExitTransition();
-                if(leaveAlert != null && ((PopupScreen) previous).getParent() != null)
+                if(leaveAlert != null && previous.getParent() != null)
                 {
                     enqueueTransition(leaveAlert.copy(false), previous,
-                            ((PopupScreen) previous).getParent());
+                            previous.getParent());
                 }
                 //recompute transition between parent of alert and new screen.
-                previous = ((PopupScreen) previous).getParent();
-                instance.canvas.setCurrent(previous);
+                previous = previous.getParent();
+                canvas.setCurrent(previous);
             }
             if(target != previous)
             {
@@ -872,7 +872,7 @@ public final class ScreenManager
                 Object item = transitionQueue.elementAt(i);
                 if(item instanceof ScreenTransition)
                 {
-                    next = (ScreenBase) ((ScreenTransition) item).getTo();
+                    next = ((ScreenTransition) item).getTo();
                     //hold the pointer, and continue till the end of transitions.
                 }
             }
@@ -916,7 +916,7 @@ public final class ScreenManager
                             Object item = transitionQueue.elementAt(i);
                             if(item instanceof ScreenTransition)
                             {
-                                return (ScreenBase) ((ScreenTransition) item).getTo();
+                                return ((ScreenTransition) item).getTo();
                             }
                         }
                     }
