@@ -26,14 +26,13 @@ public class OffsetPainter
     //paints the item x pixels to the right, then restores the offset
     public void paint(Animatable item, int x)
     {
-        Graphics shifted = graphics;
-        shifted.translate(x, 0);
+        graphics.translate(x, 0);
         try
         {
             item.paint(this);
         } finally
         {
-            shifted.translate(-x, 0);
+            graphics.translate(-x, 0);
         }
     }
 }
